@@ -158,8 +158,7 @@ public class ULVivoSdkTest {
         click(BUTTON_NEGATIVE);
         assertEquals("请登录后再进行游戏", ShadowToast.getTextOfLatestToast());
         assertEquals(asList(SKIP), game.events);
-        click(BUTTON_POSITIVE);
-        assertEquals(asList(SKIP, SKIP), game.events);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
