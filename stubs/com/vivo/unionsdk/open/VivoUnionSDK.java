@@ -87,7 +87,7 @@ public class VivoUnionSDK {
     }
 
     public static void reportOrderComplete(List<String> ids, boolean isCpOrder) {
-        unreportedOrders.removeIf(order -> ids.contains(order.getTransNo()) || ids.contains(order.getCpOrderNumber()));
+        unreportedOrders.removeIf(order -> ids.contains(isCpOrder ? order.getCpOrderNumber() : order.getTransNo()));
     }
 
     private static void showDialog(Activity activity, String yes, Runnable onYes, Runnable onCancel) {

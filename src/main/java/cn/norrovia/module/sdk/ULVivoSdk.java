@@ -285,7 +285,7 @@ public class ULVivoSdk {
         if (transNo == null || transNo.isEmpty()) {
             return;
         }
-        VivoUnionSDK.reportOrderComplete(transNo, true);
+        VivoUnionSDK.reportOrderComplete(transNo, false);
     }
 
     public static void reportOrderComplete(String transNo) {
