@@ -24,13 +24,11 @@ public class VivoUnionSDK {
     public static VivoAccountCallback accountCallback;
 
     private static final String LOCAL_OPEN_ID = UUID.randomUUID().toString().replace("-", "");
-    private static String appId;
     private static String loggedInOpenId;
     private static MissOrderEventHandler missOrderEventHandler;
     private static final List<OrderResultInfo> unreportedOrders = new ArrayList<OrderResultInfo>();
 
     public static void initSdk(Context context, String appId, boolean isCarrier) {
-        VivoUnionSDK.appId = appId;
     }
 
     public static void registerAccountCallback(Activity activity, VivoAccountCallback callback) {
