@@ -114,19 +114,19 @@ public class ULVivoSdk {
                 switch (code) {
                     case 0:
                         // 支付成功
-                        ULLog.i("ULVivoSdk"+"支付成功");
+                        ULLog.i(TAG + "支付成功");
                         callback.paySuccess(payInfo, isStopDispatch);
                         reportOrderComplete(orderResultInfo.getTransNo());
                         removePayCacheInfo(activity, orderResultInfo.getCpOrderNumber());
                         break;
                     case -100:
                         // 当前状态未定，接下来可以开启查询本订单支付结果，拿到最终状态
-                        ULLog.i("ULVivoSdk"+"未知状态,准备从后台查询订单");
+                        ULLog.i(TAG + "未知状态,准备从后台查询订单");
                         queryMissOrderResult();
                         break;
                     case -1:
                         // 支付取消
-                        ULLog.i("ULVivoSdk"+"支付取消");
+                        ULLog.i(TAG + "支付取消");
                         callback.payCancel(payInfo, isStopDispatch);
                         removePayCacheInfo(activity, orderResultInfo.getCpOrderNumber());
                         break;
@@ -143,7 +143,7 @@ public class ULVivoSdk {
 
     // 显示支付后信息
     private void showPayMessage(String msg) {
-        ULLog.e("ULVivoSdk"+"vivo pay failed:" + msg);
+        ULLog.e(TAG + "vivo pay failed:" + msg);
         ULEventDispatcher.getInstance().dispatchEventWith("eventOpenVivoPayCallBack", msg);
     }
 
@@ -189,7 +189,7 @@ public class ULVivoSdk {
 
             @Override
             public void onVivoAccountLogin(String userName, String openId, String authToken) {
-                ULLog.i("ULVivoSdk"+"onVivoAccountLogin:useName=" + userName + ";openId=" + openId);
+                ULLog.i(TAG + "onVivoAccountLogin:useName=" + userName + ";openId=" + openId);
                 ULVivoSdk.this.openId = openId;
                 activity.onWindowFocusChanged(true);
                 removeBackboard();
@@ -199,13 +199,13 @@ public class ULVivoSdk {
 
             @Override
             public void onVivoAccountLogout(int logoutCode) {
-                ULLog.i("ULVivoSdk"+"onVivoAccountLogout:logoutCode=" + logoutCode);
+                ULLog.i(TAG + "onVivoAccountLogout:logoutCode=" + logoutCode);
                 ULVivoSdk.this.openId = "";
             }
 
             @Override
             public void onVivoAccountLoginCancel() {
-                ULLog.i("ULVivoSdk"+"onVivoAccountLoginCancel");
+                ULLog.i(TAG + "onVivoAccountLoginCancel");
                 ULVivoSdk.this.openId = "";
                 removeBackboard();
                 if (isForceLogin()) {
@@ -219,7 +219,7 @@ public class ULVivoSdk {
     }
 
     public void reissue() {
-        ULLog.i("ULVivoSdk"+"补单");
+        ULLog.i(TAG + "补单");
         queryMissOrderResult();
     }
 
