@@ -265,7 +265,7 @@ public class ULVivoSdk {
                 ULLog.i(TAG,"补发成功");
                 NorroViaManager.JsonRpcCall("/c/prePayResult", prePayResultParams);
 
-                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(2), "ULVivoSdk", "", String.valueOf(price), "success"));
+                ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("2", "ULVivoSdk", "", String.valueOf(price), "success"));
                 reportOrderComplete(orderResultInfo.getTransNo());
                 removePayCacheInfo(NorroViaManager.getGameActivity(), orderResultInfo.getCpOrderNumber());
             } catch (Exception e) {
@@ -341,7 +341,7 @@ public class ULVivoSdk {
 
     public void removeBackboard() {
         if (backboard != null) {
-            ViewGroup vp = (ViewGroup) (backboard.getParent());
+            ViewGroup vp = (ViewGroup) backboard.getParent();
             if (vp != null)
                 vp.removeView(backboard);
             backboard = null;
