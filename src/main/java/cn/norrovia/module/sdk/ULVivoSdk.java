@@ -281,11 +281,11 @@ public class ULVivoSdk {
     }
 
     // 上报补单结果
-    public static void reportOrderComplete(List<String> transNo) {
-        if (transNo == null || transNo.isEmpty()) {
+    public static void reportOrderComplete(List<String> transNos) {
+        if (transNos == null || transNos.isEmpty()) {
             return;
         }
-        VivoUnionSDK.reportOrderComplete(transNo, false);
+        VivoUnionSDK.reportOrderComplete(transNos, false);
     }
 
     public static void reportOrderComplete(String transNo) {
